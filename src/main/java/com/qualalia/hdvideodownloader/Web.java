@@ -1544,7 +1544,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
         startActivity(intent);
     }
 
-    private class EnhancedWebViewClient extends WebViewClient {
+    private class EnhancedWebViewClient extends AdBlockWebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();

@@ -1,0 +1,25 @@
+// Stand-in for the Google Mobile Ads SDK: no ad server here; every load reports that no ad was served.
+// No instance is ever created, since no ad is ever served.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+
+    /** Reports on the main thread that no ad was served. */
+    public static void load(Context context, String adUnitId, AdRequest adRequest, final InterstitialAdLoadCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        final LoadAdError error = LoadAdError.noFill();
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(error));
+    }
+
+    public abstract void show(Activity activity);
+}
