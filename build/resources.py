@@ -64,9 +64,16 @@ def stage_resources(aar):
         return os.path.join(out, "res"), package
 
 
+def newest(paths):
+    return max(os.path.getmtime(os.path.join(d, f)) for p in paths for d, _, fs in os.walk(p) for f in fs)
+
+
 def main():
-    shutil.rmtree(staged, ignore_errors=True)
     main_aars = sorted(glob.glob(os.path.join(target, "aar/main/*.aar")))
+    inputs = [os.path.join(base, "src/main/res"), os.path.join(target, "aar"), os.path.join(base, "build")]
+    if os.path.exists(ap) and os.path.getmtime(ap) > max(newest(inputs), os.path.getmtime(manifest)):
+        return  # up to date: R and the classes stay as they are, so nothing recompiles
+    shutil.rmtree(staged, ignore_errors=True)
     main_names = {os.path.basename(a) for a in main_aars}
     res_dirs, packages = [], []
     for aar in main_aars:

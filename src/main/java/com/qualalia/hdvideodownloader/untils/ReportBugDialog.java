@@ -27,7 +27,7 @@ import java.util.Map;
  * report endpoint. The dialog stays open until the report is sent or the user cancels.
  */
 public class ReportBugDialog {
-    static String REPORT_URL = "https://www.examplestudio.example/myapp_email/report_bug.php";
+    public static String REPORT_URL = "https://www.examplestudio.example/myapp_email/report_bug.php";
 
     private static RequestQueue requestQueue;
 
