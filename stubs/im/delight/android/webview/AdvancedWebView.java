@@ -6,17 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 public class AdvancedWebView extends WebView {
-
-    private static final String TAG = "AdvancedWebView";
 
     public interface Listener {
         void onPageStarted(String url, Bitmap favicon);
@@ -30,9 +26,6 @@ public class AdvancedWebView extends WebView {
         void onExternalPageRequest(String url);
     }
 
-    private Listener listener;
-    private boolean destroyed;
-
     public AdvancedWebView(Context context) {
         super(context);
     }
@@ -45,25 +38,13 @@ public class AdvancedWebView extends WebView {
         super(context, attrs, defStyleAttr);
     }
 
-    /**
-     * Stores the listener and forwards the WebView's download requests to it. The activity is
-     * accepted to match the callers; nothing here needs it.
-     */
+    /** Forwards the WebView's download requests to the listener; the activity is not needed here. */
     public void setListener(Activity activity, Listener listener) {
-        this.listener = listener;
-        if (listener == null) {
-            setDownloadListener(null);
-            return;
-        }
         setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                Listener current = AdvancedWebView.this.listener;
-                if (current == null) {
-                    return;
-                }
                 String suggestedFilename = URLUtil.guessFileName(url, contentDisposition, mimeType);
-                current.onDownloadRequested(url, suggestedFilename, mimeType, contentLength, contentDisposition, userAgent);
+                listener.onDownloadRequested(url, suggestedFilename, mimeType, contentLength, contentDisposition, userAgent);
             }
         });
     }
@@ -72,39 +53,13 @@ public class AdvancedWebView extends WebView {
         getSettings().setMixedContentMode(allowed ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
-    /**
-     * Takes the view out of its parent and releases it. Safe to call more than once; a step
-     * that fails is logged and the remaining steps still run.
-     */
+    /** Takes the view out of its parent and releases it. */
     public void onDestroy() {
-        if (destroyed) {
-            return;
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
         }
-        destroyed = true;
-        listener = null;
-
-        ViewParent parent = getParent();
-        if (parent instanceof ViewGroup) {
-            try {
-                ((ViewGroup) parent).removeView(this);
-            } catch (Exception e) {
-                Log.w(TAG, "removeView failed", e);
-            }
-        }
-        try {
-            stopLoading();
-        } catch (Exception e) {
-            Log.w(TAG, "stopLoading failed", e);
-        }
-        try {
-            removeAllViews();
-        } catch (Exception e) {
-            Log.w(TAG, "removeAllViews failed", e);
-        }
-        try {
-            destroy();
-        } catch (Exception e) {
-            Log.w(TAG, "destroy failed", e);
-        }
+        stopLoading();
+        removeAllViews();
+        destroy();
     }
 }

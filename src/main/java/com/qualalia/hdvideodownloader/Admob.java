@@ -25,32 +25,26 @@ public class Admob {
     private final Activity activity;
 
     private InterstitialAd interstitialAd;
-    private boolean interstitialLoading;
 
     private RewardedAd rewardedAd;
-    private boolean rewardedLoading;
 
     public Admob(Activity activity) {
         this.activity = activity;
     }
 
-    /** Starts loading an interstitial unless one is already loaded or loading. */
+    /** Starts loading an interstitial unless one is already loaded. */
     public void loadAd() {
-        if (interstitialAd != null || interstitialLoading) {
+        if (interstitialAd != null) {
             return;
         }
-        interstitialLoading = true;
         InterstitialAd.load(activity, INTERSTITIAL_AD_UNIT_ID, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
-                interstitialLoading = false;
                 interstitialAd = ad;
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                interstitialLoading = false;
-                interstitialAd = null;
                 Log.d(TAG, "Interstitial ad failed to load: " + loadAdError.getMessage());
             }
         });
@@ -63,32 +57,25 @@ public class Admob {
             loadAd();
             return;
         }
-        if (activity.isFinishing() || activity.isDestroyed()) {
-            return;
-        }
         InterstitialAd ad = interstitialAd;
         interstitialAd = null;
         ad.show(activity);
         loadAd();
     }
 
-    /** Starts loading a rewarded ad unless one is already loaded or loading. */
+    /** Starts loading a rewarded ad unless one is already loaded. */
     public void loadRewardedAd() {
-        if (rewardedAd != null || rewardedLoading) {
+        if (rewardedAd != null) {
             return;
         }
-        rewardedLoading = true;
         RewardedAd.load(activity, REWARDED_AD_UNIT_ID, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
-                rewardedLoading = false;
                 rewardedAd = ad;
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                rewardedLoading = false;
-                rewardedAd = null;
                 Log.d(TAG, "Rewarded ad failed to load: " + loadAdError.getMessage());
             }
         });
@@ -98,9 +85,6 @@ public class Admob {
     public void showRewardedAd() {
         if (rewardedAd == null) {
             Log.d(TAG, "Rewarded ad not ready");
-            return;
-        }
-        if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         RewardedAd ad = rewardedAd;

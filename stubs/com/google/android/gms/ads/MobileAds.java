@@ -15,9 +15,6 @@ public final class MobileAds {
 
     /** There is nothing to set up; the listener is told on the main thread that initialization is done. */
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        if (listener == null) {
-            return;
-        }
         final InitializationStatus status = new InitializationStatus() {
         };
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));

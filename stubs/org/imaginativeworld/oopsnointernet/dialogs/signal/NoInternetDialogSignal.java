@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
-import android.net.NetworkRequest;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -69,7 +67,7 @@ public class NoInternetDialogSignal {
     }
 
     private void startWatching() {
-        if (connectivityManager == null || networkCallback != null) {
+        if (networkCallback != null) {
             return;
         }
         ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
@@ -83,27 +81,15 @@ public class NoInternetDialogSignal {
                 postCheck();
             }
         };
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                connectivityManager.registerDefaultNetworkCallback(callback);
-            } else {
-                connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), callback);
-            }
-            networkCallback = callback;
-        } catch (Exception e) {
-            Log.w(TAG, "Could not watch the network", e);
-        }
+        connectivityManager.registerDefaultNetworkCallback(callback);
+        networkCallback = callback;
     }
 
     private void stopWatching() {
-        if (connectivityManager == null || networkCallback == null) {
+        if (networkCallback == null) {
             return;
         }
-        try {
-            connectivityManager.unregisterNetworkCallback(networkCallback);
-        } catch (Exception e) {
-            Log.w(TAG, "Could not stop watching the network", e);
-        }
+        connectivityManager.unregisterNetworkCallback(networkCallback);
         networkCallback = null;
     }
 
@@ -118,14 +104,13 @@ public class NoInternetDialogSignal {
     }
 
     private void checkConnection() {
-        if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
-                || activity.isFinishing() || activity.isDestroyed()) {
+        if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         boolean connected = isConnected();
         if (lastConnected == null || lastConnected != connected) {
             lastConnected = connected;
-            ConnectionCallback callback = properties.getConnectionCallback();
+            ConnectionCallback callback = properties.connectionCallback;
             if (callback != null) {
                 callback.hasActiveConnection(connected);
             }
@@ -139,17 +124,8 @@ public class NoInternetDialogSignal {
 
     @SuppressWarnings("deprecation")
     private boolean isConnected() {
-        if (connectivityManager == null) {
-            return true;
-        }
-        try {
-            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (SecurityException e) {
-            // Without ACCESS_NETWORK_STATE the state is unknown; do not lock the user out.
-            Log.w(TAG, "Could not read the network state", e);
-            return true;
-        }
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     private boolean isAirplaneModeOn() {
@@ -166,21 +142,21 @@ public class NoInternetDialogSignal {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setCancelable(properties.isCancelable());
+        builder.setCancelable(properties.cancelable);
         if (airplaneMode) {
-            boolean buttons = properties.isShowAirplaneModeOffButtons();
-            builder.setTitle(properties.getOnAirplaneModeTitle());
-            builder.setMessage(withHint(properties.getOnAirplaneModeMessage(), buttons ? properties.getPleaseTurnOffText() : null));
+            boolean buttons = properties.showAirplaneModeOffButtons;
+            builder.setTitle(properties.onAirplaneModeTitle);
+            builder.setMessage(withHint(properties.onAirplaneModeMessage, buttons ? properties.pleaseTurnOffText : null));
             if (buttons) {
-                builder.setPositiveButton(properties.getAirplaneModeOffButtonText(), settingsOpener(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
+                builder.setPositiveButton(properties.airplaneModeOffButtonText, settingsOpener(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
             }
         } else {
-            boolean buttons = properties.isShowInternetOnButtons();
-            builder.setTitle(properties.getNoInternetConnectionTitle());
-            builder.setMessage(withHint(properties.getNoInternetConnectionMessage(), buttons ? properties.getPleaseTurnOnText() : null));
+            boolean buttons = properties.showInternetOnButtons;
+            builder.setTitle(properties.noInternetConnectionTitle);
+            builder.setMessage(withHint(properties.noInternetConnectionMessage, buttons ? properties.pleaseTurnOnText : null));
             if (buttons) {
-                builder.setPositiveButton(properties.getWifiOnButtonText(), settingsOpener(Settings.ACTION_WIFI_SETTINGS));
-                builder.setNegativeButton(properties.getMobileDataOnButtonText(), settingsOpener(Settings.ACTION_DATA_ROAMING_SETTINGS));
+                builder.setPositiveButton(properties.wifiOnButtonText, settingsOpener(Settings.ACTION_WIFI_SETTINGS));
+                builder.setNegativeButton(properties.mobileDataOnButtonText, settingsOpener(Settings.ACTION_DATA_ROAMING_SETTINGS));
             }
         }
         dialog = builder.create();

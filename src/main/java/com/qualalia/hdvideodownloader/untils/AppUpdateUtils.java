@@ -21,7 +21,7 @@ public class AppUpdateUtils {
     private static final String TAG = "AppUpdateUtils";
 
     // Kept apart from MainActivity's file picker request code (1001).
-    public static final int UPDATE_REQUEST_CODE = 5001;
+    private static final int UPDATE_REQUEST_CODE = 5001;
 
     private static AppUpdateManager appUpdateManager;
 
@@ -35,7 +35,7 @@ public class AppUpdateUtils {
         void onUpdateInProgress();
     }
 
-    // for tests
+    // Only a test puts a FakeAppUpdateManager here.
     public static void setAppUpdateManager(AppUpdateManager manager) {
         appUpdateManager = manager;
     }
@@ -44,9 +44,6 @@ public class AppUpdateUtils {
         try {
             getManager(activity).getAppUpdateInfo()
                     .addOnSuccessListener(info -> {
-                        if (listener == null) {
-                            return;
-                        }
                         int availability = info.updateAvailability();
                         if (availability == UpdateAvailability.UPDATE_AVAILABLE) {
                             listener.onUpdateAvailable();
@@ -56,16 +53,10 @@ public class AppUpdateUtils {
                             listener.onUpdateNotAvailable();
                         }
                     })
-                    .addOnFailureListener(e -> {
-                        if (listener != null) {
-                            listener.onUpdateFailed(describe(e));
-                        }
-                    });
+                    .addOnFailureListener(e -> listener.onUpdateFailed(describe(e)));
         } catch (Exception e) {
             // No Play Store (or no Play services) on this device: just report it.
-            if (listener != null) {
-                listener.onUpdateFailed(describe(e));
-            }
+            listener.onUpdateFailed(describe(e));
         }
     }
 
@@ -108,17 +99,12 @@ public class AppUpdateUtils {
             Log.d(TAG, "No immediate update to start");
             return;
         }
-        if (activity.isFinishing() || activity.isDestroyed()) {
-            return;
-        }
         try {
             manager.startUpdateFlowForResult(info, activity,
                     AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), UPDATE_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
             Log.e(TAG, "Could not start the update flow: " + describe(e));
             Toasty.error(activity, "Update failed. Please try again.").show();
-        } catch (Exception e) {
-            Log.e(TAG, "Update flow failed: " + describe(e));
         }
     }
 

@@ -15,7 +15,6 @@ import java.util.Locale;
 public class NetworkUsageMonitor {
     private static final long INTERVAL_MS = 1000;
 
-    private final Context context;
     private final TextView textView;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final int uid = Process.myUid();
@@ -31,15 +30,12 @@ public class NetworkUsageMonitor {
             if (diff < 0) {
                 diff = 0;
             }
-            if (textView != null) {
-                textView.setText("↓ " + formatSpeed(diff));
-            }
+            textView.setText("↓ " + formatSpeed(diff));
             handler.postDelayed(this, INTERVAL_MS);
         }
     };
 
     public NetworkUsageMonitor(Context context, TextView textView) {
-        this.context = context;
         this.textView = textView;
     }
 

@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.InputType;
 import android.util.Log;
-import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -27,6 +25,7 @@ import java.util.Map;
  * report endpoint. The dialog stays open until the report is sent or the user cancels.
  */
 public class ReportBugDialog {
+    // Public so that a test can point it at a local server.
     public static String REPORT_URL = "https://www.examplestudio.example/myapp_email/report_bug.php";
 
     private static RequestQueue requestQueue;
@@ -38,16 +37,10 @@ public class ReportBugDialog {
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         messageInput.setMinLines(4);
-        messageInput.setGravity(Gravity.TOP | Gravity.START);
-
-        FrameLayout container = new FrameLayout(activity);
-        int padding = (int) (20 * activity.getResources().getDisplayMetrics().density);
-        container.setPadding(padding, padding / 2, padding, 0);
-        container.addView(messageInput);
 
         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.NK)
                 .setTitle("Report a Bug")
-                .setView(container)
+                .setView(messageInput)
                 .setPositiveButton("Send", null)
                 .setNegativeButton("Cancel", (d, which) -> d.dismiss())
                 .create();
@@ -61,12 +54,11 @@ public class ReportBugDialog {
                 Toasty.error(activity, "Please enter a message.").show();
                 return;
             }
-            sendButton.setEnabled(false);
-            sendReport(activity, dialog, sendButton, message, device, country, apkInfo);
+            sendReport(activity, dialog, message, device, country, apkInfo);
         });
     }
 
-    private static void sendReport(Activity activity, AlertDialog dialog, Button sendButton, String message,
+    private static void sendReport(Activity activity, AlertDialog dialog, String message,
                                    String device, String country, String apkInfo) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
@@ -77,14 +69,11 @@ public class ReportBugDialog {
                 REPORT_URL,
                 response -> {
                     Log.d("Volley", "Report sent: " + response);
-                    if (!activity.isFinishing() && !activity.isDestroyed() && dialog.isShowing()) {
-                        dialog.dismiss();
-                    }
+                    dialog.dismiss();
                     Toasty.success(activity.getApplicationContext(), "Thank you! Your report has been sent.").show();
                 },
                 error -> {
                     Log.e("Volley", "Report error: " + error.toString());
-                    sendButton.setEnabled(true);
                     Toasty.error(activity.getApplicationContext(), "Failed to send report. Please try again later.").show();
                 }
         ) {
@@ -92,9 +81,8 @@ public class ReportBugDialog {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("message", message);
-                // Volley refuses null values, so missing parts are sent as empty text.
-                params.put("brand", device != null ? device : "");
-                params.put("country", (country != null ? country : "") + (apkInfo != null ? apkInfo : ""));
+                params.put("brand", device);
+                params.put("country", country + apkInfo);
                 return params;
             }
         };

@@ -14,9 +14,6 @@ public abstract class InterstitialAd {
 
     /** Reports on the main thread that no ad was served. */
     public static void load(Context context, String adUnitId, AdRequest adRequest, final InterstitialAdLoadCallback callback) {
-        if (callback == null) {
-            return;
-        }
         final LoadAdError error = LoadAdError.noFill();
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(error));
     }

@@ -15,9 +15,6 @@ public abstract class RewardedAd {
 
     /** Reports on the main thread that no ad was served. */
     public static void load(Context context, String adUnitId, AdRequest adRequest, final RewardedAdLoadCallback callback) {
-        if (callback == null) {
-            return;
-        }
         final LoadAdError error = LoadAdError.noFill();
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(error));
     }
