@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,7 +57,7 @@ public abstract class AppTestSupport {
                         .setHeader("Content-Length", response.getBody().size());
             }
         });
-        server.start();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
     @After
