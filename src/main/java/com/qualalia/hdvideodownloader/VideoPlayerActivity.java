@@ -442,7 +442,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 if (!selectedAudioTrack.isEmpty()) fullInfo += " " + selectedAudioTrack;
                 if (fullInfo.trim().isEmpty()) fullInfo = " ";
 
-                if (qualityTxt != null) {
+                if (qualityTxt != null && trackSelections.get(0) != null) {
                     qualityTxt.setText(trackSelections.get(0).getFormat(0).height + "p");
                 }
             }
