@@ -2,7 +2,6 @@ package com.qualalia.hdvideodownloader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,10 +42,6 @@ public class Launch {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("=== Dialog");
-            if (dialog instanceof AlertDialog) {
-                System.out.println(shadowOf((AlertDialog) dialog).getTitle());
-                System.out.println(shadowOf((AlertDialog) dialog).getMessage());
-            }
             print(dialog.getWindow().getDecorView());
         }
         System.out.println("=== Toast: " + ShadowToast.getTextOfLatestToast());

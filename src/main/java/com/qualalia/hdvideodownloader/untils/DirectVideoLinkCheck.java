@@ -23,8 +23,7 @@ public class DirectVideoLinkCheck {
     private static final String USER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36";
     private static final List<String> PLAYLIST_TYPES = Arrays.asList("application/vnd.apple.mpegurl", "application/x-mpegurl", "audio/mpegurl", "application/dash+xml");
     private static final List<String> VIDEO_EXTENSIONS = Arrays.asList("mp4", "mkv", "mov", "webm", "avi", "flv", "wmv", "3gp", "m4v", "mpeg", "mpg", "ts", "m3u8", "mpd");
-    private static final Pattern FILENAME_STAR = Pattern.compile("filename\\*\\s*=\\s*([^;]+)", Pattern.CASE_INSENSITIVE);
-    private static final Pattern FILENAME = Pattern.compile("filename\\s*=\\s*(\"[^\"]*\"|[^;]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern FILENAME = Pattern.compile("filename\\*?\\s*=\\s*(?:UTF-8'')?\"?([^\";]+)", Pattern.CASE_INSENSITIVE);
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -113,22 +112,16 @@ public class DirectVideoLinkCheck {
     }
 
     /**
-     * Prefers filename*= (RFC 5987, percent-encoded) over filename=, then the last path segment,
-     * then the host.
+     * The file name from Content-Disposition (filename*= or filename=), else the last path
+     * segment, else the host.
      */
     private static String videoName(String disposition, HttpUrl url) {
-        if (disposition != null) {
-            Matcher star = FILENAME_STAR.matcher(disposition);
-            if (star.find()) {
-                String value = unquote(star.group(1));
-                int quotes = value.indexOf("''");
-                String name = decode(quotes >= 0 ? value.substring(quotes + 2) : value);
-                if (!name.isEmpty()) return name;
-            }
-            Matcher plain = FILENAME.matcher(disposition);
-            if (plain.find()) {
-                String name = unquote(plain.group(1));
-                if (!name.isEmpty()) return name;
+        Matcher file = disposition == null ? null : FILENAME.matcher(disposition);
+        if (file != null && file.find()) {
+            try {
+                return URLDecoder.decode(file.group(1).trim(), "UTF-8");
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                return file.group(1).trim();
             }
         }
         String last = lastSegment(url);
@@ -144,21 +137,5 @@ public class DirectVideoLinkCheck {
             if (!segments.get(i).isEmpty()) return segments.get(i);
         }
         return "";
-    }
-
-    private static String unquote(String value) {
-        String trimmed = value.trim();
-        if (trimmed.length() >= 2 && trimmed.startsWith("\"") && trimmed.endsWith("\"")) {
-            return trimmed.substring(1, trimmed.length() - 1).trim();
-        }
-        return trimmed;
-    }
-
-    private static String decode(String value) {
-        try {
-            return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8").trim();
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return value.trim();
-        }
     }
 }

@@ -50,16 +50,6 @@ public class TrackSelectionDialog extends DialogFragment {
         return dialog;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Recreated by the system: the selector and listener are gone, so there is nothing to show.
-        if (trackSelector == null || trackSelector.getCurrentMappedTrackInfo() == null) {
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
-        }
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
