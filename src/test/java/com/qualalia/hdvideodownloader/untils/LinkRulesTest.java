@@ -67,6 +67,11 @@ public class LinkRulesTest extends AppTestSupport {
         assertEquals("http://127.0.0.1/m.mp4?a=1&b=2", Facebook.fetchFacebookVideoUrl(url("/meta")).videoUrl);
         assertEquals(url("/s.mp4"), WebToVideoLink.fetchVideoVideoUrl(url("/source")).videoUrl);
 
+        // Twitter: the highest-bitrate mp4 variant named in the page.
+        serveHtml("/tw", "[{\"bitrate\":632000,\"url\":\"https:\\/\\/video.twimg.com\\/v\\/320x180\\/a.mp4\"},"
+                + "{\"bitrate\":2176000,\"url\":\"https:\\/\\/video.twimg.com\\/v\\/1280x720\\/b.mp4?tag=12\"}]");
+        assertEquals("https://video.twimg.com/v/1280x720/b.mp4?tag=12", Twitter.fetchTwitterVideoUrl(url("/tw")));
+
         serveHtml("/plain", "<title>Plain</title>");
         fail("/gone", 404);
 
