@@ -19,7 +19,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,7 +27,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -112,6 +111,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -278,11 +278,10 @@ public class MainActivity extends AppCompatActivity {
             InputLink.setText(null);
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = clipboard.getPrimaryClip();
-            // getText can be null for non-text clips such as a Uri, so the toString call here
-            // expects a text clip.
+            // getText is null for non-text clips such as a Uri; those read as no link.
             if (clip != null && clip.getItemCount() > 0) {
                 ClipData.Item item = clip.getItemAt(0);
-                String pasteData = item.getText().toString();
+                String pasteData = item.getText() != null ? item.getText().toString() : null;
 
                 // Check if data is not null before setting it
                 if (pasteData != null) {
@@ -1506,6 +1505,7 @@ public class MainActivity extends AppCompatActivity {
         // finished fetch stops the staged messages and the retry prompt.
         isLoadingStopped = false; // make sure we're running
         loadingDialog = new BottomSheetDialog(this, R.style.bottom_dark);
+        BottomSheetDialog thisLoading = loadingDialog;
         loadingDialogView = LayoutInflater.from(this).inflate(R.layout.popup_loading_dialog, null);
         loadingDialog.setContentView(loadingDialogView);
 
@@ -1550,10 +1550,11 @@ public class MainActivity extends AppCompatActivity {
 
         // Offer a retry if loading is still running after the timeout
         Handler handler = new Handler(Looper.getMainLooper());
-        // This runs after 15 seconds only if StopLoading has not set isLoadingStopped. It offers
-        // to re-run Check on the text still in the input box.
+        // This runs after 15 seconds only if StopLoading has not set isLoadingStopped and no later
+        // fetch has opened its own loading dialog. It offers to re-run Check on the text still in
+        // the input box.
         handler.postDelayed(() -> {
-            if (!isLoadingStopped) {
+            if (!isLoadingStopped && loadingDialog == thisLoading) {
                 // Read the input before StopLoading, because StopLoading clears InputLink.
                 String url001 = InputLink.getText().toString().trim();
                 StopLoading("", "", "");
@@ -1672,6 +1673,7 @@ public class MainActivity extends AppCompatActivity {
         // Metadata is fetched off the main thread. loadVideoDetails posts its view updates back
         // through handler, which is bound to the main looper.
         executor.execute(() -> loadVideoDetails(url, handler, shimmerLayout, realContent, size, quality, duration, videoThumbnail, progressBar, info, save, img_view, img));
+        executor.shutdown();
 
         // Load Ad
         // [start]
@@ -1927,6 +1929,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void downloadVideo(Uri destinationUri, String fileName, String videoUrl, String img) {
         downloading = true;
+        // The log details are read now, so a later video cannot change what this download logs.
+        String size = VideoSize, pageLink = VideoInputurl, duration = VideoDuration, quality = VideoQuality, image = VideoImg;
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         String channelId = "video_download_channel";
 
@@ -1957,12 +1961,11 @@ public class MainActivity extends AppCompatActivity {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText("Preparing download..."))
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS);
 
-        // Without notification permission, nothing is downloaded at all. The method returns before
-        // any thread starts, and downloading stays true.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without notification permission the download still runs; only the notification is not
+        // posted here.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            notificationManager.notify(notificationId, builder.build());
         }
-        notificationManager.notify(notificationId, builder.build());
 
         // Start download in background thread
         if (videoUrl.contains(".m3u8")) {
@@ -2070,11 +2073,12 @@ public class MainActivity extends AppCompatActivity {
                                         .submit()
                                         .get();
                             } else {
-                                // Use local file URI
-                                thumbnail = ThumbnailUtils.createVideoThumbnail(
-                                        String.valueOf(destinationUri),
-                                        MediaStore.Video.Thumbnails.MINI_KIND
-                                );
+                                // The destination is a content Uri, so the frame is read through
+                                // the content resolver.
+                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                retriever.setDataSource(this, destinationUri);
+                                thumbnail = retriever.getFrameAtTime();
+                                retriever.release();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2104,7 +2108,7 @@ public class MainActivity extends AppCompatActivity {
                         notificationManager.notify(1001, completeBuilder.build());
                         // Stored under the original page link (VideoInputurl). SaveDownload skips
                         // links already logged, so a repeat download does not add a new entry.
-                        SaveDownload(fileName, VideoSize, VideoInputurl, videoUrl, VideoDuration, VideoQuality, "✅", VideoImg);
+                        SaveDownload(fileName, size, pageLink, videoUrl, duration, quality, "✅", image);
                         runOnUiThread(() -> {
                             Toasty.success(this, "Video saved successfully!", Toast.LENGTH_SHORT, true).show();
                             resetDownloadUI();
@@ -2144,7 +2148,7 @@ public class MainActivity extends AppCompatActivity {
                             .setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText("Failed to download: " + fileName + "\n" + e.getMessage()));
                     // Failures are logged too, marked "❎", under the same once-per-link rule.
-                    SaveDownload(fileName, VideoSize, VideoInputurl, videoUrl, VideoDuration, VideoQuality, "❎", VideoImg);
+                    SaveDownload(fileName, size, pageLink, videoUrl, duration, quality, "❎", image);
                     notificationManager.notify(errorNotificationId, errorBuilder.build());
 
                     runOnUiThread(() -> {
@@ -2228,7 +2232,7 @@ public class MainActivity extends AppCompatActivity {
         // with that link change nothing.
         boolean Exists = false;
         for (DownloadHolder DH : logs) {
-            if (DH.getLink().equals(WebLink)) {
+            if (Objects.equals(DH.getLink(), WebLink)) {
                 Exists = true;
                 break;
             }
@@ -2458,8 +2462,7 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * The adapter reverses the caller's list in place. Positions in click handlers and in
-         * DelDownloadItem refer to this reversed order, and the reversed order is what gets
-         * written back on delete.
+         * DelDownloadItem refer to this reversed order; a delete writes the stored order back.
          */
         public DownloadAdapter(Context context, List<DownloadHolder> logs) {
             super(context, 0, logs);
@@ -2558,14 +2561,11 @@ public class MainActivity extends AppCompatActivity {
         private List<DownloadHolder> logs;
 
         /**
-         * The reverse is in place. getDownloadw already returns newest-first, so here the order
-         * flips back to the stored order.
+         * getDownloadw already returns newest-first, so the list is shown as given.
          */
         public DownloadAdapter1(Context context, List<DownloadHolder> logs) {
             super(context, 0, logs);
             this.context = context;
-            // Reverse the order to show the most recent logs first
-            Collections.reverse(logs);
             this.logs = logs;
         }
 
@@ -2831,12 +2831,14 @@ public class MainActivity extends AppCompatActivity {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes by display position from the reversed list, then saves that list. Stored
-                // order after a delete is therefore newest-first.
+                // Removes by display position from the reversed list, then saves a copy turned
+                // back to the stored oldest-first order.
                 logs.remove(position);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                 SharedPreferences.Editor editor = preferences.edit();
-                String jsonLogs = new Gson().toJson(logs); // Convert logs list to JSON
+                List<DownloadHolder> stored = new ArrayList<>(logs);
+                Collections.reverse(stored);
+                String jsonLogs = new Gson().toJson(stored); // Convert logs list to JSON
                 editor.putString("download_logs", jsonLogs);
                 editor.apply();
                 adapter.notifyDataSetChanged();
@@ -3162,12 +3164,14 @@ public class MainActivity extends AppCompatActivity {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same rule as the download log: the removal index and the saved order both follow
-                // the reversed list.
+                // Same rule as the download log: the removal index follows the reversed list, and
+                // the stored order is kept.
                 logs.remove(position);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                 SharedPreferences.Editor editor = preferences.edit();
-                String jsonLogs = new Gson().toJson(logs); // Convert logs list to JSON
+                List<HistoryHolder> stored = new ArrayList<>(logs);
+                Collections.reverse(stored);
+                String jsonLogs = new Gson().toJson(stored); // Convert logs list to JSON
                 editor.putString("message_logs", jsonLogs);
                 editor.apply();
                 adapter.notifyDataSetChanged();

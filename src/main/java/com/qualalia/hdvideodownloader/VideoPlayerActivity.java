@@ -411,7 +411,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 String selectedVideoTrack = "";
                 String selectedAudioTrack = "";
 
-                TrackSelection videoSelection = trackSelections.get(C.TRACK_TYPE_VIDEO);
+                TrackSelection videoSelection = selectionOfType(trackSelections, C.TRACK_TYPE_VIDEO);
                 // Only the first format of each selection is read; a selection with no tracks
                 // leaves the text empty.
                 if (videoSelection != null && videoSelection.length() > 0) {
@@ -422,7 +422,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     }
                 }
 
-                TrackSelection audioSelection = trackSelections.get(C.TRACK_TYPE_AUDIO);
+                TrackSelection audioSelection = selectionOfType(trackSelections, C.TRACK_TYPE_AUDIO);
                 if (audioSelection != null && audioSelection.length() > 0) {
                     Format format = audioSelection.getFormat(0);
                     if (format != null) {
@@ -442,8 +442,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 if (!selectedAudioTrack.isEmpty()) fullInfo += " " + selectedAudioTrack;
                 if (fullInfo.trim().isEmpty()) fullInfo = " ";
 
-                if (qualityTxt != null && trackSelections.get(0) != null) {
-                    qualityTxt.setText(trackSelections.get(0).getFormat(0).height + "p");
+                if (qualityTxt != null && !selectedVideoTrack.isEmpty()) {
+                    qualityTxt.setText(selectedVideoTrack);
                 }
             }
 
@@ -757,9 +757,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         // In picture-in-picture the activity is still visible after onStop, so the player is kept
-        // and told to keep playing; otherwise it is released to free the decoder.
+        // and told to keep playing; otherwise it is stopped to free the decoder, and onStart sets
+        // the media again. It is released at destroy.
         if (!isInPictureInPictureMode()) {
-            releasePlayer();
+            if (simpleExoPlayer != null) {
+                simpleExoPlayer.stop();
+            }
         } else {
             if (simpleExoPlayer != null) {
                 simpleExoPlayer.setPlayWhenReady(true);
@@ -769,16 +772,22 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         FinishActivity();
     }
 
     /**
-     * Saves the intent URL with the current position under the same key that onStop and onStart
-     * use, then releases the player before finishing.
+     * Saves the playing URL (the intent URL when nothing plays) with the current position under
+     * the same key that onStop and onStart use, then releases the player before finishing.
      */
     private void FinishActivity() {
-        String videoUrl = getIntent().getStringExtra("video_url");
+        String videoUrl = mediaItem != null && mediaItem.playbackProperties != null ? mediaItem.playbackProperties.uri.toString() : getIntent().getStringExtra("video_url");
         // This reads the player before releasePlayer() clears it; the order matters because
         // simpleExoPlayer is null afterwards.
         long currentPosition = simpleExoPlayer.getCurrentPosition();
@@ -793,6 +802,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         releasePlayer();
 
         VideoPlayerActivity.this.finish();
+    }
+
+    /** The selection of the player's first renderer of the given track type, or null. */
+    private TrackSelection selectionOfType(TrackSelectionArray trackSelections, int trackType) {
+        for (int i = 0; i < trackSelections.length; i++) {
+            if (simpleExoPlayer.getRendererType(i) == trackType) return trackSelections.get(i);
+        }
+        return null;
     }
 
     /**

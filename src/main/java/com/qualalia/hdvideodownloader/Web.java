@@ -105,6 +105,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
     private AdvancedWebView browser;
     private Admob admob;
     private TextView linkText, titleText, Txt_D;
+    private AlertDialog noInternetDialog;
     private ImageView Back, Forward, close, Download, History, webImage;
     private ProgressBar progressBar;
     private ValueCallback<Uri> mUploadMessage;
@@ -626,6 +627,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
             public void onClick(View v) {
                 bottomSheetDialog.dismiss();
                 logs.clear();
+                Txt_D.setText("0");
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Web.this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -794,6 +796,8 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
     }
 
     private void NointernetShow() {
+        // One dialog at a time: a call while it is still showing adds none.
+        if (noInternetDialog != null && noInternetDialog.isShowing()) return;
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.NK)
                 .setTitle("No Internet connection!")
                 .setMessage("Please Check Your Internet Connection!")
@@ -801,6 +805,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
                     Intent inetent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     startActivity(inetent);
                 }).setNegativeButton("Cancel", null).create();
+        noInternetDialog = dialog;
         dialog.show();
 
         Window window = dialog.getWindow();
@@ -1145,14 +1150,16 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
         redButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item is removed from the shared list before saving, so the adapter and
-                // storage agree afterwards.
+                // The item is removed from the shared, newest-first list; a copy turned back to the
+                // stored oldest-first order is saved.
                 logs.remove(position);
+                List<WebHistoryHolder> stored = new ArrayList<>(logs);
+                Collections.reverse(stored);
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Web.this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 Gson gson = new Gson();
-                editor.putString("web_logs", gson.toJson(logs));
+                editor.putString("web_logs", gson.toJson(stored));
                 editor.apply();
 
                 adapter.notifyDataSetChanged();
@@ -1410,9 +1417,9 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
             CheckVideoLink(name, download_link);
         });
 
-        // Metadata is read off the main thread on a fresh single-thread executor. The views are
-        // then updated through a main-looper Handler, because views may only be touched on the UI
-        // thread.
+        // Metadata is read off the main thread on a fresh single-thread executor, shut down once
+        // its one task is done. The views are then updated through a main-looper Handler, because
+        // views may only be touched on the UI thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -1492,6 +1499,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
                 }
             });
         });
+        executor.shutdown();
         try {
             adView.loadAd(new AdRequest.Builder().build());
             adView1.loadAd(new AdRequest.Builder().build());
@@ -1644,8 +1652,8 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
     private class EnhancedWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int progress) {
-            // isOnline shows the no-internet dialog itself when offline, so every progress tick
-            // while offline opens another dialog.
+            // isOnline shows the no-internet dialog itself when offline; NointernetShow keeps it
+            // to one dialog however many progress ticks arrive.
             if (isOnline()) {
                 linkText.setText("Loading " + progress + "%");
                 if (progress == 100) {
@@ -1964,7 +1972,9 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
 
         String normalized;
         try {
-            normalized = URLDecoder.decode(url, "UTF-8").replace("\\", "/");
+            // Only a link whose own "://" is encoded (%3A%2F%2F) is decoded; decoding any other
+            // link would change its encoded query values.
+            normalized = (url.toLowerCase().contains("%3a%2f%2f") ? URLDecoder.decode(url, "UTF-8") : url).replace("\\", "/");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             normalized = url.replace("\\", "/");
@@ -1980,7 +1990,8 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
 
     /**
      * Fetches the page again with a plain HttpURLConnection, separate from the WebView load, and
-     * greps the HTML for video links. A new single-thread executor is created per call.
+     * greps the HTML for video links. A new single-thread executor is created per call and shut
+     * down after its one task.
      */
     private void ReadPageSource(String pageUrl) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -1999,6 +2010,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
                     result.append(line).append("\n");
                 }
                 reader.close();
+                connection.disconnect();
 
                 String htmlSource = result.toString();
 
@@ -2022,6 +2034,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
                 runOnUiThread(() -> Log.e(TAG, "Error reading page"));
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -77,6 +77,16 @@ public class LogsAndDownloadTest extends AppTestSupport {
         assertEquals("✅", logs.get(0).getInfo());
         assertEquals("❎", logs.get(1).getInfo());
         assertEquals(url("/v/bad.mp4"), logs.get(1).getLink());
+
+        // Without notification permission the video is still saved.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        download("/v/quiet.mp4", false);
+
+        // A video handed over by the browser is logged without a page link; later downloads still log.
+        a = startMain(new Intent().putExtra("downloadlink1", video("/v/web.mp4")).putExtra("name1", "Web clip"));
+        save(shownSheet(), false);
+        download("/v/after.mp4", false);
+        assertEquals(url("/v/after.mp4"), json("download_logs", new TypeToken<List<DownloadHolder>>() {}).get(4).getDownloadlink());
     }
 
     @Test
@@ -184,14 +194,22 @@ public class LogsAndDownloadTest extends AppTestSupport {
     /** Checks the link and waits for the video sheet's Save button. */
     private Dialog sheet(String link) {
         check(a, link);
+        return shownSheet();
+    }
+
+    private static Dialog shownSheet() {
         waitUntil(() -> sheetWith(R.id.save) && shownDialog().findViewById(R.id.save).getVisibility() == View.VISIBLE);
         return shownDialog();
     }
 
-    /** Save on the sheet, a file chosen in the picker; returns the name the picker was given. */
     private String download(String path, boolean failing) {
         Dialog sheet = sheet(video(path));
         if (failing) fail(path, 500);
+        return save(sheet, failing);
+    }
+
+    /** Save on the sheet, a file chosen in the picker; returns the name the picker was given. */
+    private String save(Dialog sheet, boolean failing) {
         click(sheet, R.id.save);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.getAction());

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
@@ -112,6 +113,9 @@ public class MainScreenTest extends AppTestSupport {
         cb.setPrimaryClip(ClipData.newPlainText("l", "https://www.youtube.com/watch?v=1"));
         tap(a, R.id.clip);
         assertTrue(toast().startsWith("Downloading content from YouTube is restricted"));
+        cb.setPrimaryClip(ClipData.newRawUri("u", Uri.parse("content://media/1")));
+        tap(a, R.id.clip);
+        assertEquals("Link not found in clipboard.", toast());
         cb.clearPrimaryClip();
         tap(a, R.id.clip);
         assertEquals("Clipboard is empty", toast());

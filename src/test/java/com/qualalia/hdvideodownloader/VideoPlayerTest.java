@@ -104,6 +104,15 @@ public class VideoPlayerTest extends AppTestSupport {
 
         VideoPlayerActivity c = play("Other", "/other.mp4").get();
         assertEquals(0, c.simpleExoPlayer.getCurrentPosition(), 50);
+
+        // Another app in front (no picture-in-picture), then back: the same video plays on.
+        ActivityController<VideoPlayerActivity> left = play("Other", "/other.mp4");
+        VideoPlayerActivity d = left.get();
+        waitUntil(() -> d.simpleExoPlayer.getCurrentPosition() >= 200);
+        long before = d.simpleExoPlayer.getCurrentPosition();
+        left.pause().stop().start().resume();
+        assertEquals(before, d.simpleExoPlayer.getCurrentPosition(), 50);
+        waitUntil(() -> d.simpleExoPlayer.getCurrentPosition() >= before + 200);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.WebResourceRequest;
@@ -30,11 +31,15 @@ import com.qualalia.hdvideodownloader.holder.WebHistoryHolder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** In-app browser jobs (Web). */
 public class WebTest extends AppTestSupport {
@@ -109,14 +114,29 @@ public class WebTest extends AppTestSupport {
         assertEquals("https://duckduckgo.com/?q=cat", shadow.getLastLoadedUrl());
         shadow = shadowOf((WebView) Robolectric.buildActivity(Web.class).setup().get().findViewById(R.id.web));
         assertEquals("https://www.google.com", shadow.getLastLoadedUrl());
+
+        // Offline, page progress shows one no-internet dialog however often it ticks.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open(url("/page"));
+        shadow.getWebChromeClient().onProgressChanged(view, 10);
+        shadow.getWebChromeClient().onProgressChanged(view, 20);
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && "No Internet connection!".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     @Test
     public void j22_videoDetection() throws Exception {
         String page = url("/page"), inSource = url("/v/a.mp4"), reported = url("/v/b.mp4"), ad = url("/doubleclick.net/ad.mp4");
+        // An encoded query value is kept as it is.
+        String signed = url("/v/c.mp4?sig=a%2Bb%3D");
         serveHtml("/page", "<html><video src=\"" + inSource + "\"></video></html>");
         serveVideo("/v/a.mp4");
         serveVideo("/v/b.mp4");
+        serveVideo("/v/c.mp4?sig=a%2Bb%3D");
         serveVideo("/doubleclick.net/ad.mp4");
         open(page);
 
@@ -124,18 +144,20 @@ public class WebTest extends AppTestSupport {
         found("blob:" + reported);
         found("data:video/mp4;base64,AAAA");
         found(reported);
+        found(signed);
         shadow.getWebViewClient().onPageFinished(view, page);
-        waitUntil(() -> counter().equals("2"));
-        assertEquals("2 Videos Found", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> counter().equals("3"));
+        assertEquals("3 Videos Found", ShadowToast.getTextOfLatestToast());
 
         DownloadHolder[] saved = new Gson().fromJson(prefs().getString("video_logs", null), DownloadHolder[].class);
-        assertEquals(2, saved.length);
+        assertEquals(3, saved.length);
+        Set<String> links = new HashSet<>();
         for (DownloadHolder video : saved) {
-            assertTrue(video.getDownloadlink().equals(inSource) || video.getDownloadlink().equals(reported));
+            links.add(video.getDownloadlink());
             assertEquals("1.5 KB", video.getSize());
             assertEquals(page, video.getLink());
         }
-        assertFalse(saved[0].getDownloadlink().equals(saved[1].getDownloadlink()));
+        assertEquals(new HashSet<>(Arrays.asList(inSource, reported, signed)), links);
         for (int i = server.getRequestCount(); i > 0; i--) {
             assertFalse(server.takeRequest().getPath().contains("doubleclick"));
         }

@@ -40,9 +40,10 @@ public class UtilsTimeAgo {
             cNow.setTime(nowTime);
 
             boolean isToday = cNow.get(Calendar.YEAR) == cPast.get(Calendar.YEAR) && cNow.get(Calendar.DAY_OF_YEAR) == cPast.get(Calendar.DAY_OF_YEAR);
-            // Compares day-of-year within one year only, so Jan 1 versus Dec 31 is not "yesterday"
-            // and falls through to the day count.
-            boolean isYesterday = cNow.get(Calendar.YEAR) == cPast.get(Calendar.YEAR) && cNow.get(Calendar.DAY_OF_YEAR) - cPast.get(Calendar.DAY_OF_YEAR) == 1;
+            // The day before today is found on the calendar, so Dec 31 is "yesterday" on Jan 1.
+            Calendar cYesterday = (Calendar) cNow.clone();
+            cYesterday.add(Calendar.DAY_OF_YEAR, -1);
+            boolean isYesterday = cYesterday.get(Calendar.YEAR) == cPast.get(Calendar.YEAR) && cYesterday.get(Calendar.DAY_OF_YEAR) == cPast.get(Calendar.DAY_OF_YEAR);
 
             if (isToday) {
                 if (seconds < 60) {

@@ -44,11 +44,9 @@ public class VideoUtils {
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 String lengthHeader = response.header("Content-Length");
-                // A non-numeric header throws NumberFormatException, which the IOException catch
-                // does not handle.
                 size = lengthHeader != null ? Long.parseLong(lengthHeader) : 0;
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(TAG, "Error fetching size: " + e.getMessage());
         }
 

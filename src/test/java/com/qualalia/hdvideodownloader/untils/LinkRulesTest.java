@@ -84,6 +84,17 @@ public class LinkRulesTest extends AppTestSupport {
         assertNull(Twitter.fetchTwitterVideoUrl(url("/gone")));
     }
 
+    @Test
+    public void videoUtils_nonNumericLengthReadsUnknown() {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "video/mp4").setHeader("Content-Length", "abc");
+            }
+        });
+        assertEquals("Unknown", VideoUtils.getFormattedFileSize(url("/v.mp4")));
+    }
+
     /** The callback's answer as "ok URL NAME" or "error MESSAGE". */
     private static String checkLink(String link) {
         String[] answer = new String[1];
