@@ -11,15 +11,7 @@ public final class Toasty {
     }
 
     public static Toast info(Context context, CharSequence message) {
-        return info(context, message, Toast.LENGTH_SHORT, true);
-    }
-
-    public static Toast info(Context context, CharSequence message, int duration) {
-        return info(context, message, duration, true);
-    }
-
-    public static Toast info(Context context, CharSequence message, int duration, boolean withIcon) {
-        return make(context, message, duration);
+        return make(context, message, Toast.LENGTH_SHORT);
     }
 
     public static Toast success(Context context, CharSequence message) {
