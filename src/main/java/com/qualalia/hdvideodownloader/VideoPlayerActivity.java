@@ -269,65 +269,56 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         speedTxt.setVisibility(View.VISIBLE);
                         speedTxt.setText("0.25X");
                         showForwardEffect(view.getRootView(), "0.25X");
-                        PlaybackParameters params1 = new PlaybackParameters(0.25f);
-                        simpleExoPlayer.setPlaybackParameters(params1);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.25f));
                         break;
                     case 1:
                         speedTxt.setVisibility(View.VISIBLE);
                         speedTxt.setText("0.5X");
                         showForwardEffect(view.getRootView(), "0.5X");
-                        PlaybackParameters params2 = new PlaybackParameters(0.5f);
-                        simpleExoPlayer.setPlaybackParameters(params2);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.5f));
                         break;
                     case 2:
                         // Normal speed hides the speed badge and shows no overlay, unlike every
                         // other choice.
                         speedTxt.setVisibility(View.GONE);
-                        PlaybackParameters params4 = new PlaybackParameters(1f);
-                        simpleExoPlayer.setPlaybackParameters(params4);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1f));
                         break;
 
                     case 3:
                         speedTxt.setVisibility(View.VISIBLE);
                         speedTxt.setText("1.5X");
                         showForwardEffect(view.getRootView(), "1.5X");
-                        PlaybackParameters params5 = new PlaybackParameters(1.5f);
-                        simpleExoPlayer.setPlaybackParameters(params5);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.5f));
                         break;
                     case 4:
                         speedTxt.setVisibility(View.VISIBLE);
                         speedTxt.setText("2X");
                         showForwardEffect(view.getRootView(), "2X");
-                        PlaybackParameters params6 = new PlaybackParameters(2f);
-                        simpleExoPlayer.setPlaybackParameters(params6);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(2f));
                         break;
                     case 5:
                         speedTxt.setVisibility(View.VISIBLE);
                         speedTxt.setText("2.5X");
                         showForwardEffect(view.getRootView(), "2.5X");
-                        PlaybackParameters params7 = new PlaybackParameters(2.5f);
-                        simpleExoPlayer.setPlaybackParameters(params7);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(2.5f));
                         break;
                     case 6:
                         speedTxt.setVisibility(View.VISIBLE);
                         speedTxt.setText("3X");
                         showForwardEffect(view.getRootView(), "3X");
-                        PlaybackParameters params8 = new PlaybackParameters(3f);
-                        simpleExoPlayer.setPlaybackParameters(params8);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(3f));
                         break;
                     case 7:
                         speedTxt.setVisibility(View.VISIBLE);
                         speedTxt.setText("3.5X");
                         showForwardEffect(view.getRootView(), "3.5X");
-                        PlaybackParameters params9 = new PlaybackParameters(3.5f);
-                        simpleExoPlayer.setPlaybackParameters(params9);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(3.5f));
                         break;
                     case 8:
                         speedTxt.setVisibility(View.VISIBLE);
                         speedTxt.setText("4X");
                         showForwardEffect(view.getRootView(), "4X");
-                        PlaybackParameters params10 = new PlaybackParameters(4f);
-                        simpleExoPlayer.setPlaybackParameters(params10);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(4f));
                         break;
                 }
             });
