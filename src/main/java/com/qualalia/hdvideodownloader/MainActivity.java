@@ -771,9 +771,9 @@ public class MainActivity extends AppCompatActivity {
         bottomSheetDialog.setCancelable(false);
 
         // Find views within the bottom sheet
-        TextView h1 = bottomSheetDialog.findViewById(R.id.momery_txt);
+        TextView cacheText = bottomSheetDialog.findViewById(R.id.momery_txt);
         String cacheInfo = "Total Cache: " + UtilClearCache.getReadableCacheSize(MainActivity.this);
-        h1.setText(cacheInfo);
+        cacheText.setText(cacheInfo);
 
         AdView adView = bottomSheetDialog.findViewById(R.id.adView);
         Button close = bottomSheetDialog.findViewById(R.id.close);
@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void OpenWeb(String url12) {
+    private void OpenWeb(String url) {
         final AtomicBoolean clicked = new AtomicBoolean(false);
         if (clicked.get()) {
             return;
@@ -1079,9 +1079,9 @@ public class MainActivity extends AppCompatActivity {
         // The web activity opens 700 ms later, after the progress dialog has been shown.
         new Handler().postDelayed(() -> {
             progressDialog.dismiss();
-            saveLog("Unknown Title", url12);
+            saveLog("Unknown Title", url);
             Intent intent = new Intent(MainActivity.this, Web.class);
-            intent.putExtra("url1", url12);
+            intent.putExtra("url1", url);
             startActivity(intent);
             clicked.set(false);
         }, 700);
@@ -1556,7 +1556,7 @@ public class MainActivity extends AppCompatActivity {
         handler.postDelayed(() -> {
             if (!isLoadingStopped && loadingDialog == thisLoading) {
                 // Read the input before StopLoading, because StopLoading clears InputLink.
-                String url001 = InputLink.getText().toString().trim();
+                String inputUrl = InputLink.getText().toString().trim();
                 StopLoading("", "", "");
                 infoTextView.setText("Sorry, Try Again ");
                 AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1565,8 +1565,8 @@ public class MainActivity extends AppCompatActivity {
                         .setMessage("Would you like to try again?")
                         .setIcon(R.drawable.logo)
                         .setPositiveButton("Yes", (dialog, which) -> {
-                            InputLink.setText(url001);
-                            Check(url001);
+                            InputLink.setText(inputUrl);
+                            Check(inputUrl);
                         })
                         .setNegativeButton("No", (dialog, which) -> {
                             dialog.dismiss();
@@ -2708,7 +2708,7 @@ public class MainActivity extends AppCompatActivity {
         bottomSheetDialog.show();
     }
 
-    private void DELDOWNLOADDATA(DownloadAdapter adapter, List<DownloadHolder> logs1) {
+    private void DELDOWNLOADDATA(DownloadAdapter adapter, List<DownloadHolder> logs) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(MainActivity.this, R.style.bottom_dark);
         bottomSheetDialog.setContentView(R.layout.popup_all_menu);
         bottomSheetDialog.setCancelable(false);
@@ -2747,7 +2747,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 bottomSheetDialog.dismiss();
                 // Clear the data from ArrayList
-                logs1.clear();
+                logs.clear();
 
                 // Remove data from SharedPreferences
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
