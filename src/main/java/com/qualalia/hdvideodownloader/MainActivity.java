@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
     private boolean isLoadingStopped = false;
     boolean downloading = false;
-    LinearLayout D_Info;
-    TextView D_T, D_I;
-    ProgressBar D_P;
+    LinearLayout downloadInfoLayout;
+    TextView downloadTitleText, downloadInfoText;
+    ProgressBar downloadProgressBar;
     // Progress dialog [start]
     private BottomSheetDialog loadingDialog;
     private View loadingDialogView;
@@ -190,14 +190,14 @@ public class MainActivity extends AppCompatActivity {
         copyrightText = findViewById(R.id.cr);
         headerText = findViewById(R.id.cr1);
         Nointernet = findViewById(R.id.no_internet);
-        D_Info = findViewById(R.id.download_info);
-        D_Info.setVisibility(View.GONE);
-        D_T = findViewById(R.id.title_txt);
-        D_T.setVisibility(View.GONE);
-        D_I = findViewById(R.id.info_txt);
-        D_I.setVisibility(View.GONE);
-        D_P = findViewById(R.id.pro_bar);
-        D_P.setVisibility(View.GONE);
+        downloadInfoLayout = findViewById(R.id.download_info);
+        downloadInfoLayout.setVisibility(View.GONE);
+        downloadTitleText = findViewById(R.id.title_txt);
+        downloadTitleText.setVisibility(View.GONE);
+        downloadInfoText = findViewById(R.id.info_txt);
+        downloadInfoText.setVisibility(View.GONE);
+        downloadProgressBar = findViewById(R.id.pro_bar);
+        downloadProgressBar.setVisibility(View.GONE);
 
         // Get Date, Day, Year
         Calendar calendar = Calendar.getInstance();
@@ -2163,25 +2163,25 @@ public class MainActivity extends AppCompatActivity {
 
     // Update progress UI
     void updateDownloadProgress(String fileName, int progress, String sizes, String speed, String timeLeft) {
-        if (D_Info != null) {
-            D_Info.setVisibility(View.VISIBLE);
-            D_T.setVisibility(View.VISIBLE);
-            D_I.setVisibility(View.VISIBLE);
-            D_P.setVisibility(View.VISIBLE);
+        if (downloadInfoLayout != null) {
+            downloadInfoLayout.setVisibility(View.VISIBLE);
+            downloadTitleText.setVisibility(View.VISIBLE);
+            downloadInfoText.setVisibility(View.VISIBLE);
+            downloadProgressBar.setVisibility(View.VISIBLE);
 
-            D_T.setText(fileName);
-            D_I.setText(progress + "% downloaded " + sizes + "\nDownload Speed: " + speed + "\nTime left: " + timeLeft);
-            D_P.setProgress(progress);
+            downloadTitleText.setText(fileName);
+            downloadInfoText.setText(progress + "% downloaded " + sizes + "\nDownload Speed: " + speed + "\nTime left: " + timeLeft);
+            downloadProgressBar.setProgress(progress);
         }
     }
 
     // Reset UI to initial state
     private void resetDownloadUI() {
-        if (D_Info != null) {
-            D_Info.setVisibility(View.GONE);
-            D_T.setVisibility(View.GONE);
-            D_I.setVisibility(View.GONE);
-            D_P.setVisibility(View.GONE);
+        if (downloadInfoLayout != null) {
+            downloadInfoLayout.setVisibility(View.GONE);
+            downloadTitleText.setVisibility(View.GONE);
+            downloadInfoText.setVisibility(View.GONE);
+            downloadProgressBar.setVisibility(View.GONE);
             downloading = false;
         }
     }

@@ -104,7 +104,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
     RelativeLayout firstLayout, lastLayout;
     private AdvancedWebView browser;
     private Admob admob;
-    private TextView linkText, titleText, Txt_D;
+    private TextView linkText, titleText, downloadCountText;
     private AlertDialog noInternetDialog;
     private ImageView Back, Forward, close, Download, History, webImage;
     private ProgressBar progressBar;
@@ -184,7 +184,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
         titleText = findViewById(R.id.title);
         linkText = findViewById(R.id.link);
         webImage = findViewById(R.id.web_img);
-        Txt_D = findViewById(R.id.txt_download);
+        downloadCountText = findViewById(R.id.txt_download);
         Back = findViewById(R.id.btn_back);
         Forward = findViewById(R.id.btn_forward);
         Download = findViewById(R.id.btn_download);
@@ -325,7 +325,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
         if (isSameDomain(browser.getUrl(), url)) {
             view.loadUrl(url);
             DelVideo();
-            Txt_D.setText("0");
+            downloadCountText.setText("0");
         } else {
             AlertDialog dialog = new AlertDialog.Builder(this, R.style.NK)
                     .setTitle("Popup Detected")
@@ -356,7 +356,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.remove("video_logs");
-        Txt_D.setText("0");
+        downloadCountText.setText("0");
         editor.apply();
     }
 
@@ -421,7 +421,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
             // Found".
             String message = videoCount + (videoCount == 1 ? " Video Found" : " Videos Found");
             ShowSuccess(message);
-            Txt_D.setText(String.valueOf(logs.size()));
+            downloadCountText.setText(String.valueOf(logs.size()));
         }
     }
 
@@ -490,7 +490,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
                 adapter.notifyDataSetChanged();
 
                 String updatedTitle = videoCount + (videoCount.get() == 1 ? " Video Found" : " Videos Found");
-                Txt_D.setText(String.valueOf(videoCount));
+                downloadCountText.setText(String.valueOf(videoCount));
                 txt_title.setText(updatedTitle);
 
                 ShowSuccess(updatedTitle);
@@ -627,7 +627,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
             public void onClick(View v) {
                 bottomSheetDialog.dismiss();
                 logs.clear();
-                Txt_D.setText("0");
+                downloadCountText.setText("0");
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Web.this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
