@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
         if (jsons == null || jsons.isEmpty()) {
             WebVideo.setVisibility(View.GONE);
         } else {
-            if (getDownloadw().isEmpty()) {
+            if (getWebVideos().isEmpty()) {
                 WebVideo.setVisibility(GONE);
             } else {
                 WebVideo.setVisibility(VISIBLE);
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Show Video Data Holder
     private void showVideoLogs() {
-        List<DownloadHolder> logs = getDownloadw();
+        List<DownloadHolder> logs = getWebVideos();
         // if data is empty then show toast[start]
         if (logs.isEmpty()) {
             ShowInfo("No Video found!");
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
 
         // List view set
         ListView logsListView = dialogView.findViewById(R.id.logs_list_view);
-        DownloadAdapter1 logsAdapter = new DownloadAdapter1(this, logs);
+        WebVideoAdapter logsAdapter = new WebVideoAdapter(this, logs);
         logsListView.setAdapter(logsAdapter);
 
         // Create a BottomSheetDialog // Show the BottomSheetDialog
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
         bottomSheetDialog.show();
     }
 
-    private void DELDOWNLOADDATA(DownloadAdapter1 adapter, List<DownloadHolder> logs) {
+    private void DELDOWNLOADDATA(WebVideoAdapter adapter, List<DownloadHolder> logs) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(MainActivity.this, R.style.bottom_dark);
         bottomSheetDialog.setContentView(R.layout.popup_all_menu);
         bottomSheetDialog.setCancelable(false);
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Get saved web videos, de-duplicated by download link, most recent first
-    private List<DownloadHolder> getDownloadw() {
+    private List<DownloadHolder> getWebVideos() {
         SharedPreferences dprefs = PreferenceManager.getDefaultSharedPreferences(this);
         Gson gson = new Gson();
         Type type = new TypeToken<List<DownloadHolder>>() {
@@ -2556,14 +2556,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Converting data to the view form
-    public class DownloadAdapter1 extends ArrayAdapter<DownloadHolder> {
+    public class WebVideoAdapter extends ArrayAdapter<DownloadHolder> {
         private Context context;
         private List<DownloadHolder> logs;
 
         /**
-         * getDownloadw already returns newest-first, so the list is shown as given.
+         * getWebVideos already returns newest-first, so the list is shown as given.
          */
-        public DownloadAdapter1(Context context, List<DownloadHolder> logs) {
+        public WebVideoAdapter(Context context, List<DownloadHolder> logs) {
             super(context, 0, logs);
             this.context = context;
             this.logs = logs;
