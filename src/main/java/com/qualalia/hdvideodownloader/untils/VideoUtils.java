@@ -89,7 +89,7 @@ public class VideoUtils {
             // Quality uses height only, so a 1280x720 and a 720x1280 clip get different labels.
             String quality = h >= 720 ? "HD" : "SD";
 
-            String hms = String.format("%s (%s) • %s", resolution, quality, dimension);
+            String qualityInfo = String.format("%s (%s) • %s", resolution, quality, dimension);
             long seconds = (duration / 1000) % 60;
             long minutes = (duration / (1000 * 60)) % 60;
             // Example: 3,725,000 ms gives 1 hour, 2 minutes, 5 seconds, shown as "01:02:05".
@@ -101,7 +101,7 @@ public class VideoUtils {
             // Released here on success and in the catch on failure, so the retriever is never
             // leaked.
             retriever.release();
-            return new VideoDetailHolder(fileSize, hms, durationFormatted);
+            return new VideoDetailHolder(fileSize, qualityInfo, durationFormatted);
 
         } catch (Exception e) {
             Log.e(TAG, "Error getting video details: " + e.getMessage());
