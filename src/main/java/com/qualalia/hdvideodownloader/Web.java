@@ -675,17 +675,15 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
         WebView.HitTestResult hitTestResult = browser.getHitTestResult();
         int type = hitTestResult.getType();
         String extra = hitTestResult.getExtra();
 
-        // 5 and 8 are WebView.HitTestResult IMAGE_TYPE and SRC_IMAGE_ANCHOR_TYPE; 7 is
-        // SRC_ANCHOR_TYPE.
-        if (type == 5 || type == 8) {
+        if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             handleImageLongClick(extra);
-        } else if (type == 7) {
+        } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             handleLinkLongClick(extra);
         }
     }
