@@ -387,7 +387,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
      * Appends one entry to the JSON list under "video_logs", unless an entry with the same
      * download link exists. The count toast and the badge only update when something was added.
      */
-    private void SaveVideo(String name, String size, String link, String downloadlink, String Duration, String date, String time) {
+    private void SaveVideo(String name, String size, String link, String downloadlink, String Duration, String quality, String info) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Gson gson = new Gson();
@@ -412,7 +412,7 @@ public class Web extends AppCompatActivity implements AdvancedWebView.Listener {
         }
 
         if (!isDuplicate) {
-            logs.add(new DownloadHolder(name, size, link, downloadlink, Duration, date, time, ""));
+            logs.add(new DownloadHolder(name, size, link, downloadlink, Duration, quality, info, ""));
             editor.putString("video_logs", gson.toJson(logs));
             editor.apply();
 
