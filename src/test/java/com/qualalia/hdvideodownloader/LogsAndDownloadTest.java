@@ -54,7 +54,7 @@ public class LogsAndDownloadTest extends AppTestSupport {
     }
 
     @Test
-    public void j12_download() {
+    public void download() {
         a = startMain();
         serve("/v/live.m3u8", "application/vnd.apple.mpegurl", "#EXTM3U\n#EXTINF:4.0,\na.ts\n#EXT-X-ENDLIST\n".getBytes());
         click(sheet(url("/v/live.m3u8")), R.id.save);
@@ -90,14 +90,14 @@ public class LogsAndDownloadTest extends AppTestSupport {
     }
 
     @Test
-    public void j13_playFromSheet() {
+    public void playFromSheet() {
         a = startMain();
         click(sheet(video("/v/clip.mp4")), R.id.playvideo);
         assertEquals("clip.mp4", plays(url("/v/clip.mp4")).getStringExtra("video_name"));
     }
 
     @Test
-    public void j14_history() {
+    public void history() {
         String vid = video("/v/clip.mp4");
         seed("message_logs", new HistoryHolder("Old page", url("/old")), new HistoryHolder("clip.mp4", vid));
         a = startMain();
@@ -132,7 +132,7 @@ public class LogsAndDownloadTest extends AppTestSupport {
     }
 
     @Test
-    public void j15_downloads() {
+    public void downloads() {
         String vid = video("/v/clip.mp4");
         seed("download_logs", new DownloadHolder("old.mp4", "1 KB", url("/old"), url("/v/old.mp4"), "", "", "✅", ""),
                 new DownloadHolder("clip.mp4", "14 B", url("/page"), vid, "", "", "✅", ""));
@@ -165,7 +165,7 @@ public class LogsAndDownloadTest extends AppTestSupport {
     }
 
     @Test
-    public void j16_webVideos() {
+    public void webVideos() {
         String vid = video("/v/clip.mp4");
         // The same video found twice is listed once.
         DownloadHolder found = new DownloadHolder("Found clip", "14 B", url("/page"), vid, "", "", "", "");

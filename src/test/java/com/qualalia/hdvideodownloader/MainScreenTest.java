@@ -48,7 +48,7 @@ import java.util.List;
 public class MainScreenTest extends AppTestSupport {
 
     @Test
-    public void j01_launch() {
+    public void launch() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -78,7 +78,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void j02_checkTypedLink() {
+    public void checkTypedLink() {
         MainActivity a = startMain();
         EditText field = a.findViewById(R.id.link);
         check(a, "");
@@ -107,7 +107,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void j10_pasteButton() {
+    public void pasteButton() {
         MainActivity a = startMain();
         ClipboardManager cb = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         cb.setPrimaryClip(ClipData.newPlainText("l", "https://www.youtube.com/watch?v=1"));
@@ -122,7 +122,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void j11_sharedText() {
+    public void sharedText() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         startMain(send.putExtra(Intent.EXTRA_TEXT, "https://youtu.be/abc"));
         assertTrue(toast().startsWith("Downloading content from YouTube is restricted"));
@@ -131,7 +131,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void j17_settings() throws Exception {
+    public void settings() throws Exception {
         MainActivity a = startMain();
         File inner = new File(a.getCacheDir(), "a.bin");
         Files.write(inner.toPath(), new byte[1024]);
@@ -156,7 +156,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void j18_moreShareRateInfoExit() {
+    public void moreShareRateInfoExit() {
         MainActivity a = startMain();
         tap(a, R.id.more_app);
         click(shownDialog(), R.id.layout_app1);
@@ -189,7 +189,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void j19_reportBug() throws Exception {
+    public void reportBug() throws Exception {
         String original = ReportBugDialog.REPORT_URL;
         ReportBugDialog.REPORT_URL = url("/report");
         try {
@@ -221,7 +221,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void j20_updateOnStart() {
+    public void updateOnStart() {
         FakeAppUpdateManager fake = new FakeAppUpdateManager(RuntimeEnvironment.getApplication());
         fake.setUpdateAvailable(2);
         AppUpdateUtils.setAppUpdateManager(fake);

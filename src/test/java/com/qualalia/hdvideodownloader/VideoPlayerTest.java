@@ -81,7 +81,7 @@ public class VideoPlayerTest extends AppTestSupport {
     }
 
     @Test
-    public void j27_resumePosition() {
+    public void resumePosition() {
         ActivityController<VideoPlayerActivity> first = play("Clip One", "/clip.mp4");
         VideoPlayerActivity a = first.get();
         assertEquals("Clip One", ((TextView) a.findViewById(R.id.titleMoviePlayer)).getText().toString());
@@ -116,7 +116,7 @@ public class VideoPlayerTest extends AppTestSupport {
     }
 
     @Test
-    public void j28_controls() {
+    public void controls() {
         VideoPlayerActivity a = play("Clip", "/clip.mp4").get();
         SimpleExoPlayer player = a.simpleExoPlayer;
         waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
@@ -183,7 +183,7 @@ public class VideoPlayerTest extends AppTestSupport {
     }
 
     @Test
-    public void j29_qualityDialog() {
+    public void qualityDialog() {
         fail("/gone.mp4", 404);
         VideoPlayerActivity broken = play("Gone", "/gone.mp4").get();
         waitUntil(() -> broken.simpleExoPlayer.getPlayerError() != null);
@@ -209,7 +209,7 @@ public class VideoPlayerTest extends AppTestSupport {
     }
 
     @Test
-    public void j30_networkLabel() {
+    public void networkLabel() {
         ShadowTrafficStats.setTotalRxBytes(1000);
         ActivityController<VideoPlayerActivity> controller = play("Clip", "/clip.mp4");
         TextView net = controller.get().findViewById(R.id.net);

@@ -100,7 +100,7 @@ public class WebTest extends AppTestSupport {
     }
 
     @Test
-    public void j21_open() {
+    public void openLinkOrSearch() {
         String page = url("/page");
         open(page);
         assertEquals(page, shadow.getLastLoadedUrl());
@@ -129,7 +129,7 @@ public class WebTest extends AppTestSupport {
     }
 
     @Test
-    public void j22_videoDetection() throws Exception {
+    public void videoDetection() throws Exception {
         String page = url("/page"), inSource = url("/v/a.mp4"), reported = url("/v/b.mp4"), ad = url("/doubleclick.net/ad.mp4");
         // An encoded query value is kept as it is.
         String signed = url("/v/c.mp4?sig=a%2Bb%3D");
@@ -169,7 +169,7 @@ public class WebTest extends AppTestSupport {
     }
 
     @Test
-    public void j23_foundVideosList() {
+    public void foundVideosList() {
         String page = url("/page"), first = url("/v/a.mp4"), second = url("/v/b.mp4");
         serveVideo("/v/a.mp4");
         serveVideo("/v/b.mp4");
@@ -225,7 +225,7 @@ public class WebTest extends AppTestSupport {
     }
 
     @Test
-    public void j24_browserHistory() {
+    public void browserHistory() {
         String first = url("/p1"), second = url("/p2");
         serveHtml("/p1", "<html></html>");
         serveHtml("/p2", "<html></html>");
@@ -271,7 +271,7 @@ public class WebTest extends AppTestSupport {
     }
 
     @Test
-    public void j25_navigation() throws Exception {
+    public void navigation() throws Exception {
         String local = "http://127.0.0.1:" + server.getPort();
         open(local + "/p1");
         shadow.setCanGoBack(false);
@@ -316,7 +316,7 @@ public class WebTest extends AppTestSupport {
     }
 
     @Test
-    public void j26_pageDownloadRequests() {
+    public void pageDownloadRequests() {
         String video = url("/v/a.mp4"), file = url("/f/doc.pdf"), image = url("/i/p.png"), link = url("/p2");
         serveVideo("/v/a.mp4");
         open(url("/p1"));

@@ -22,12 +22,12 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Links checked from the main screen: direct videos and the site readers (J03-J09). */
-public class LinkJobsTest extends AppTestSupport {
+/** Links checked from the main screen: direct videos and the site readers. */
+public class LinkCheckTest extends AppTestSupport {
     private static final String FAILED = "Sorry, failed to fetch video URL.\nPlease try again.";
 
     @Test
-    public void j03_directVideoLink() {
+    public void directVideoLink() {
         serve("/clip.mp4", "video/mp4", new byte[1048576]);
         String video = url("/clip.mp4");
         DataSource source = DataSource.toDataSource(video, new HashMap<>());
@@ -49,7 +49,7 @@ public class LinkJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void j04_facebookLink() throws InterruptedException {
+    public void facebookLink() throws InterruptedException {
         serve("/fb.mp4", "video/mp4", new byte[1048576]);
         serve("/fb.jpg", "image/jpeg", new byte[100]);
         serveHtml("/www.facebook.com/reel/1", "<meta property=\"og:title\" content=\"Fb reel\">"
@@ -68,7 +68,7 @@ public class LinkJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void j05_instagramLink() {
+    public void instagramLink() {
         serve("/ig.mp4", "video/mp4", new byte[2048]);
         serveHtml("/www.instagram.com/reel/1", "<title>Ig reel</title><script>{\"video_url\":\"" + url("/ig.mp4") + "\"}</script>");
         MainActivity activity = startMain();
@@ -82,7 +82,7 @@ public class LinkJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void j06_tiktokLink() {
+    public void tiktokLink() {
         serve("/tt.mp4", "video/mp4", new byte[3072]);
         serveHtml("/www.tiktok.com/@a/video/1", "<title>TikTok</title><script>{\"desc\":\"Tt caption\",\"playAddr\":\""
                 + url("/tt.mp4") + "\"}</script>");
@@ -97,7 +97,7 @@ public class LinkJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void j07_twitterLink() {
+    public void twitterLink() {
         serve("/tw.mp4", "video/mp4", new byte[4096]);
         serveHtml("/x.com/a/status/1", "<meta property=\"og:title\" content=\"A post on X\">"
                 + "<meta property=\"og:video\" content=\"" + url("/tw.mp4") + "\">");
@@ -112,7 +112,7 @@ public class LinkJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void j08_teraboxLink() {
+    public void teraboxLink() {
         serve("/tb.mp4", "video/mp4", new byte[5120]);
         serveHtml("/terafileshare.com/s/1", "<title>Tera file</title><script>{\"dlink\":\"" + url("/tb.mp4") + "\"}</script>");
         MainActivity activity = startMain();
@@ -126,7 +126,7 @@ public class LinkJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void j09_pinterestShortLink() {
+    public void pinterestShortLink() {
         serve("/pin.mp4", "video/mp4", new byte[6144]);
         serveHtml("/www.pinterest.com/pin/1", "<meta property=\"og:title\" content=\"A pin\">"
                 + "<meta property=\"og:video\" content=\"/pin.mp4\">");
