@@ -11,7 +11,7 @@ public final class Toasty {
     }
 
     public static Toast info(Context context, CharSequence message) {
-        return make(context, message, Toast.LENGTH_SHORT);
+        return Toast.makeText(context, message, Toast.LENGTH_SHORT);
     }
 
     public static Toast success(Context context, CharSequence message) {
@@ -22,8 +22,9 @@ public final class Toasty {
         return success(context, message, duration, true);
     }
 
+    // withIcon is accepted for the callers' sake; a plain text toast has no icon.
     public static Toast success(Context context, CharSequence message, int duration, boolean withIcon) {
-        return make(context, message, duration);
+        return Toast.makeText(context, message, duration);
     }
 
     public static Toast error(Context context, CharSequence message) {
@@ -35,11 +36,6 @@ public final class Toasty {
     }
 
     public static Toast error(Context context, CharSequence message, int duration, boolean withIcon) {
-        return make(context, message, duration);
-    }
-
-    // withIcon is accepted for the callers' sake; a plain text toast has no icon.
-    private static Toast make(Context context, CharSequence message, int duration) {
         return Toast.makeText(context, message, duration);
     }
 }

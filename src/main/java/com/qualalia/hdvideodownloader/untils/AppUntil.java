@@ -1,6 +1,7 @@
 package com.qualalia.hdvideodownloader.untils;
 
 import com.qualalia.hdvideodownloader.Web;
+import com.qualalia.hdvideodownloader.videodatauntil.WebToVideoLink;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -13,8 +14,6 @@ import okhttp3.Response;
  * Looks up a file's size from the headers of a HEAD request.
  */
 public class AppUntil {
-    private static final String USER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36";
-
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
@@ -48,7 +47,7 @@ public class AppUntil {
      * The Content-Length of a 2xx answer; anything else is thrown.
      */
     private static long contentLength(String url) throws IOException {
-        Request request = new Request.Builder().url(url).head().header("User-Agent", USER_AGENT).build();
+        Request request = new Request.Builder().url(url).head().header("User-Agent", WebToVideoLink.USER_AGENT).build();
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());

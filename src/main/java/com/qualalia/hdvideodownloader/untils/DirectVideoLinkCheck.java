@@ -1,5 +1,7 @@
 package com.qualalia.hdvideodownloader.untils;
 
+import com.qualalia.hdvideodownloader.videodatauntil.WebToVideoLink;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -20,7 +22,6 @@ import okhttp3.Response;
  * calls the callback there exactly once, so callers start it on a thread of their own.
  */
 public class DirectVideoLinkCheck {
-    private static final String USER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36";
     private static final List<String> PLAYLIST_TYPES = Arrays.asList("application/vnd.apple.mpegurl", "application/x-mpegurl", "audio/mpegurl", "application/dash+xml");
     private static final List<String> VIDEO_EXTENSIONS = Arrays.asList("mp4", "mkv", "mov", "webm", "avi", "flv", "wmv", "3gp", "m4v", "mpeg", "mpg", "ts", "m3u8", "mpd");
     private static final Pattern FILENAME = Pattern.compile("filename\\*?\\s*=\\s*(?:UTF-8'')?\"?([^\";]+)", Pattern.CASE_INSENSITIVE);
@@ -90,7 +91,7 @@ public class DirectVideoLinkCheck {
     }
 
     private static Request.Builder builder(HttpUrl url) {
-        return new Request.Builder().url(url).header("User-Agent", USER_AGENT).header("Accept", "*/*");
+        return new Request.Builder().url(url).header("User-Agent", WebToVideoLink.USER_AGENT).header("Accept", "*/*");
     }
 
     /**
